@@ -1,0 +1,10 @@
+package com.zeus.unityplugin;
+
+public final class R {
+    /**
+     * Utility class
+     */
+    private R() {
+
+    }
+}
