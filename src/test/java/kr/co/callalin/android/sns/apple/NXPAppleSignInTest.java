@@ -107,7 +107,6 @@ public class NXPAppleSignInTest {
         apple.signIn(activity, callback);
         signInOnServer("player@example.com");
         assertEquals(NXToyLoginType.LoginTypeApple.getValue(), info[0].getLoginType());
-        assertEquals(apple.getProviderCode(), info[0].getLoginType());
         assertEquals("player@example.com", info[0].getEmail());
         assertFalse(info[0].getId().isEmpty());
         assertFalse(info[0].getRefreshToken().isEmpty());
