@@ -579,7 +579,7 @@ public class NxDatabase extends SQLiteOpenHelper {
      * The name is bound as an argument, so it needs no escaping; a missing key changes nothing.
      */
     public synchronized void updateCountryName(String countryName , long logKey) throws NxDatabaseException {
-        executeSqlQuery(QUERY_UPDATE_COUNTRY_NAME, new Object[]{String.valueOf(countryName), logKey});
+        executeSqlQuery(QUERY_UPDATE_COUNTRY_NAME, new Object[]{countryName, logKey});
     }
 
     /**
