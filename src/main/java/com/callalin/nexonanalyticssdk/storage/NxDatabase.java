@@ -85,7 +85,7 @@ public class NxDatabase extends SQLiteOpenHelper {
 
     //Query
     private final String QUERY_PRAGMA_SYNC = "PRAGMA synchronous=";//0~3
-    private final String QUERY_PRAGMA_JOURNA = "PRAGMA journal_mode=";//TRUNCATE, PERSIST, WAL, OFF
+    private final String QUERY_PRAGMA_JOURNAL = "PRAGMA journal_mode=";//TRUNCATE, PERSIST, WAL, OFF
 
     //create table
     private final String QUERY_CREATE_LOG_TABLE =   "CREATE TABLE " + TABLE_NAME_LOG +
@@ -388,7 +388,7 @@ public class NxDatabase extends SQLiteOpenHelper {
     }
 
     public void setJournalMode(SQLiteDatabase db, String journalMode) {
-        String sql = QUERY_PRAGMA_JOURNA + journalMode;
+        String sql = QUERY_PRAGMA_JOURNAL + journalMode;
         try(Cursor cursor = db.rawQuery(sql,null)) {
             cursor.moveToFirst();
         } catch (Exception e) {
