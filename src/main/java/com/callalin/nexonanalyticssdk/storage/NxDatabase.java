@@ -292,7 +292,7 @@ public class NxDatabase extends SQLiteOpenHelper {
      */
     public int getLogCommonInfoSeq(SQLiteDatabase db) {
         int logCommonInfoSeq = 0;
-        String sql = String.format(QUERY_SELECT_LOG_COMMON_INFO_SEQ);
+        String sql = QUERY_SELECT_LOG_COMMON_INFO_SEQ;
         try(Cursor cursor = db.rawQuery(sql, null)) {
             // On an empty result the cursor ends up after the last row, which the isAfterLast
             // check catches.
@@ -397,12 +397,12 @@ public class NxDatabase extends SQLiteOpenHelper {
     }
 
     public void setSynchronous(SQLiteDatabase db, int level) {
-        if(level<0 || level > 3 ) {
+        if(level < SyncLevel.OFF || level > SyncLevel.EXTRA) {
             NxLogcat.w("Sqlite Sync level Out of range.");
             return ;
         }
 
-        String sql = QUERY_PRAGMA_SYNC + String.valueOf(level);
+        String sql = QUERY_PRAGMA_SYNC + level;
         db.execSQL(sql);
     }
 
@@ -438,8 +438,7 @@ public class NxDatabase extends SQLiteOpenHelper {
      * dbConnection throws here, and callers convert that like any other failure.
      */
     private Cursor executeSqlQueryForCursor(String sql) throws Exception {
-        Cursor cursor = dbConnection.rawQuery(sql, null);
-        return cursor;
+        return dbConnection.rawQuery(sql, null);
     }
 
     /**
@@ -795,8 +794,7 @@ public class NxDatabase extends SQLiteOpenHelper {
      */
     public synchronized void deleteTotalSummaryInfo() throws NxDatabaseException {
         try {
-            String sql = QUERY_DELETE_SUMMARY_INFO;
-            executeSqlQuery(sql);
+            executeSqlQuery(QUERY_DELETE_SUMMARY_INFO);
 
         } catch (Exception e) {
             NxLogcat.e("Exception : " + e.getMessage());
