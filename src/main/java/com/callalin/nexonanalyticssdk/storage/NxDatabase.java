@@ -747,12 +747,12 @@ public class NxDatabase extends SQLiteOpenHelper {
      * Each returned string becomes its own INSERT, run one after another without a shared
      * transaction, so a failure keeps the earlier inserts and skips the rest.
      */
-    public synchronized void insertBulkSummaryInfo(List<NxLogModel> backupCommonInfo, int logType) throws NxDatabaseException {
+    public synchronized void insertBulkSummaryInfo(List<NxLogModel> backupCommonInfo, int summaryType) throws NxDatabaseException {
         if(backupCommonInfo== null || backupCommonInfo.size()==0) {
             return;
         }
 
-        List<String> bulkSummaryInsertQuery = NxDatabaseQueryUtil.INSTANCE.createBulkSummaryInsertQuery(backupCommonInfo,logType);
+        List<String> bulkSummaryInsertQuery = NxDatabaseQueryUtil.INSTANCE.createBulkSummaryInsertQuery(backupCommonInfo,summaryType);
         if(bulkSummaryInsertQuery == null || bulkSummaryInsertQuery.isEmpty()) {
             return;
         }
